@@ -1,0 +1,19 @@
+/**
+ * Shutdown hook that destroys the given child process when the JVM exits.
+ */
+final class  ProcessDestroyHook extends Thread
+{
+    final Process process;
+
+    ProcessDestroyHook(Process process)
+    {
+        this.process = process;
+    }
+
+    @Override
+    public void run()
+    {
+        System.out.println("kill process");
+        this.process.destroy();
+    }
+}

@@ -1,0 +1,12 @@
+package com.torlelin.utils.background;
+
+/**
+ * Contract for components that can be halted and asked if running.
+ */
+public interface Stoppable {
+
+	public abstract void stop();
+	
+	public abstract boolean isRunning(); 
+
+}

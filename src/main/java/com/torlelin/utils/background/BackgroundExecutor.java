@@ -105,6 +105,7 @@ public class BackgroundExecutor {
 				if (watchdog == null) {
 					// only one!
 					watchdog = new WatchdogJob(this);
+					scheduleFixedDelay(watchdog, 10, 10, TimeUnit.SECONDS);
 				}
 			}
 		}

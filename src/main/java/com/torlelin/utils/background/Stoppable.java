@@ -5,7 +5,7 @@ package com.torlelin.utils.background;
  */
 public interface Stoppable {
 
-	public abstract void stop();
+	public abstract void requestStop();
 	
 	public abstract boolean isRunning(); 
 

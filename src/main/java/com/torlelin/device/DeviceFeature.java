@@ -1,0 +1,8 @@
+package com.torlelin.device;
+
+/**
+ * Features a device registers beside its own operations.
+ */
+public enum DeviceFeature {
+    LOCATION
+}

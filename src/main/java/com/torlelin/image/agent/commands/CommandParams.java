@@ -1,0 +1,27 @@
+package com.torlelin.image.agent.commands;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Named parameters of an agent command.
+ */
+public class CommandParams {
+
+	private final Map<String, Object> params;
+
+	public CommandParams(Map<String, ?> params) {
+		this.params = new HashMap<>(params);
+	}
+
+	/**
+	 * A Boolean value, or a text parsed as one; null when the key is absent.
+	 */
+	public Boolean getBoolean(String key) {
+		Object value = params.get(key);
+		if (value == null) {
+			return null;
+		}
+		return value instanceof Boolean ? (Boolean) value : Boolean.valueOf(value.toString());
+	}
+}

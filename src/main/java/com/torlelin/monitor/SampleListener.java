@@ -1,0 +1,5 @@
+package com.torlelin.monitor;
+
+public interface SampleListener {
+	void onNewSample(DeviceMonitorSample sample);
+}

@@ -1,0 +1,7 @@
+package com.torlelin.image;
+
+/**
+ * The controller an exposed command receives as its first parameter.
+ */
+public interface ControllerInterface {
+}

@@ -111,10 +111,10 @@ public class AbstractTestableObjectProperty {
 				case "dev_y" : 
 				case "dev_width" : 
 				case "dev_height" : 
+				case "abs_width" :
+				case "abs_height" :
 				case "abs_x" : 
-				case "abs_y" : 
-				case "abs_width" : 
-				case "abs_height" : return VariantType.Integer;
+				case "abs_y" : return VariantType.Integer;
 				case "visible" :
 				case "checked" :
 				case "disabled" :

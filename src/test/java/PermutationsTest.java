@@ -5,11 +5,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
 
-import org.junit.jupiter.api.Test;
-
 class PermutationsTest {
 
-    @Test
+    @org.junit.jupiter.api.Test
     void printsEveryOrderingAndPicksOne() {
         PrintStream old = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();

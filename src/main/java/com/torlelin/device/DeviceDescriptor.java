@@ -22,6 +22,9 @@ public class DeviceDescriptor {
         return serialNumber;
     }
 
+    /**
+     * True for a device reached through the cloud rather than attached to this host.
+     */
     public boolean isRemote() {
         return remote;
     }

@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
 /**
  * Common part of the devices: the descriptor and the device category.
  */
-public abstract class AbstractDevice {
+public abstract class AbstractDevice implements Device {
     protected static final Logger _log = Logger.getLogger(AbstractDevice.class);
 
     protected DeviceDescriptor deviceInfo;
@@ -38,6 +38,7 @@ public abstract class AbstractDevice {
         }
     }
 
+    @Override
     public DeviceDescriptor getDeviceInfo() {
         return deviceInfo;
     }

@@ -13,10 +13,12 @@ import com.torlelin.image.agent.commands.CommandParams;
 import com.torlelin.imagestudio.apps.ApplicationEntry;
 import com.torlelin.imagestudio.apps.ApplicationLookup;
 import com.torlelin.imagestudio.apps.ApplicationRepository;
+import com.torlelin.monitor.MonitorMetric;
 import com.torlelin.utils.ThreadUtils;
 
 import java.net.InetAddress;
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.regex.Matcher;
@@ -32,6 +34,8 @@ public abstract class BaseAndroidDevice extends AbstractDevice {
     private static final long INSTALL_TIMEOUT = 180000L;
     private static final Pattern KEY = Pattern.compile("\\{(\\w+)\\}");
     private static final Pattern PROPERTY = Pattern.compile("^\\[(.*)\\]: \\[(.*)\\]$", Pattern.MULTILINE);
+    private static final Pattern CPU = Pattern.compile("^\\s*([\\d.]+)% (?:\\d+/([^:\\s]+):|TOTAL)", Pattern.MULTILINE);
+    private static final Pattern MEMORY = Pattern.compile("^\\s*([\\d,]+)K: (\\S+) \\(pid", Pattern.MULTILINE);
     private static final Pattern FOCUS = Pattern.compile("mCurrentFocus=Window\\{\\S+ \\S+ ([^/\\s}]+)");
 
     private AdbShell adbDevice;
@@ -105,6 +109,24 @@ public abstract class BaseAndroidDevice extends AbstractDevice {
 
     public AdbShell getAdbDevice() {
         return adbDevice;
+    }
+
+    /**
+     * CPU use per package (percent) from dumpsys cpuinfo, its TOTAL line under no package, and
+     * memory use per package (PSS in kB) from dumpsys meminfo.
+     */
+    @Override
+    public HashMap<String, String> readMonitoringData() {
+        HashMap<String, String> data = new HashMap<>();
+        Matcher cpu = CPU.matcher(String.valueOf(adbDevice.execute("shell", "dumpsys", "cpuinfo")));
+        while (cpu.find()) {
+            data.put(MonitorMetric.CPU.value() + (cpu.group(2) == null ? "" : ":" + cpu.group(2)), cpu.group(1));
+        }
+        Matcher memory = MEMORY.matcher(String.valueOf(adbDevice.execute("shell", "dumpsys", "meminfo")));
+        while (memory.find()) {
+            data.putIfAbsent(MonitorMetric.MEMORY.value() + ":" + memory.group(2), memory.group(1).replace(",", ""));
+        }
+        return data;
     }
 
     public String getPlatformName() {

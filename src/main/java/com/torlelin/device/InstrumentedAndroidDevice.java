@@ -19,9 +19,9 @@ import com.torlelin.imagestudio.apps.UsageReporter;
 import com.torlelin.imagestudio.model.ImageStudioSession;
 import com.torlelin.imagestudio.model.SettingKey;
 import com.torlelin.imagestudio.model.StudioContext;
-import com.torlelin.js.JsSyntaxChecker;
 import com.torlelin.licenseutil.ProductInfo;
 import com.torlelin.utils.Messages;
+import com.torlelin.utils.script.JsEngine;
 import com.google.common.base.Strings;
 
 import java.io.IOException;
@@ -178,7 +178,7 @@ public class InstrumentedAndroidDevice extends BaseAndroidDevice
                 // The stop flag is false here because any requested stop already happened above.
                 startActivity(packageName, activityName, false);
                 waitForNativeReady();
-                return;
+                break;
             } catch (Exception e) {
                 println("LAUNCH: fail on iteration: " + i);
                 getLaunchState().setInProgress(false);
@@ -283,7 +283,7 @@ public class InstrumentedAndroidDevice extends BaseAndroidDevice
         String cmd = prepareJavaScript(command);
         // The syntax check runs on the fully prepared script, so padding and wrapping must remain
         // valid JavaScript.
-        Exception error = JsSyntaxChecker.INSTANCE.getSyntexException(cmd);
+        Exception error = JsEngine.INSTANCE.getSyntexException(cmd);
         if (error != null) {
             throw new InternalException(error, error.getMessage(),InternalException.USER_INPUT_ERROR);
         }

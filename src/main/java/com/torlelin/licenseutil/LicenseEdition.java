@@ -1,0 +1,7 @@
+package com.torlelin.licenseutil;
+
+/**
+ * The edition of a licence, as {@link LicenseInfo#getEdition(boolean)} answers it.
+ */
+public interface LicenseEdition {
+}

@@ -1,0 +1,7 @@
+package com.torlelin.licenseutil;
+
+/**
+ * Told of changes to a licence; set with {@link LicenseInfo#setListener(LicenseListener)}.
+ */
+public interface LicenseListener {
+}

@@ -1,0 +1,7 @@
+package com.torlelin.licenseutil;
+
+/**
+ * The support terms of a licence, as {@link LicenseInfo#getSupportInfo()} answers them.
+ */
+public interface SupportInfo {
+}

@@ -13,6 +13,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,7 +50,7 @@ class SocketCommandClientTest {
 			SocketCommandClient client = client(server);
 			assertTrue(client.typeText("héllo"));
 			client.close();
-			assertEquals("{\"text\":\"héllo\"}null", typed.get());
+			assertEquals("{\"text\":\"héllo\"}null", typed.get(10, TimeUnit.SECONDS));
 		}
 	}
 
@@ -61,7 +62,7 @@ class SocketCommandClientTest {
 			assertFalse(client.typeText("a"));
 			assertFalse(client.typeText("b"));
 			// the read that outlived its wait is ended by closing the connection
-			assertEquals("{\"text\":\"a\"}{\"text\":\"b\"}null", typed.get());
+			assertEquals("{\"text\":\"a\"}{\"text\":\"b\"}null", typed.get(10, TimeUnit.SECONDS));
 		}
 	}
 }

@@ -31,6 +31,7 @@ class UiAutomatorClientTest {
 				frames::add, seen::add, seen::add);
 		client.connect();
 		Socket device = server.accept();
+		device.setSoTimeout(5000);
 		out = new DataOutputStream(device.getOutputStream());
 		acks = new BufferedReader(new InputStreamReader(device.getInputStream()));
 		return client;

@@ -256,10 +256,11 @@ public abstract class BaseAndroidDevice extends AbstractDevice {
      * Installs the skeleton first when one is given, then the APK; a failure throws.
      */
     protected void installApk(boolean keepInfo, String apkPath, String skeletonPath) {
-        if (skeletonPath != null) {
-            AndroidDeviceUtils.installApk(adbDevice, skeletonPath, keepInfo, INSTALL_TIMEOUT);
+        for (String path : skeletonPath != null ? new String[]{skeletonPath, apkPath} : new String[]{apkPath}) {
+            if (!AndroidDeviceUtils.installApk(adbDevice, path, keepInfo, INSTALL_TIMEOUT)) {
+                throw new InternalException(null, "Failed to install " + path, InternalException.OPERATION_FAILURE);
+            }
         }
-        AndroidDeviceUtils.installApk(adbDevice, apkPath, keepInfo, INSTALL_TIMEOUT);
     }
 
     /**

@@ -32,4 +32,10 @@ public class AndroidInstrumentation {
 		Files.copy(apk.toPath(), skeleton.toPath(), copyOptions);
 		return new InstrumentationResult(instrumented, skeleton, info.packageName, info.activityName, false, null);
 	}
+
+	/** As above; the keystore changes nothing here either. */
+	public static InstrumentationResult instrument(File outDir, String apkPath, boolean overwrite,
+			String options, int flags, KeystoreInfo keystore) throws IOException {
+		return instrument(outDir, apkPath, overwrite, options, flags, (InstrumentationConfig) null);
+	}
 }

@@ -97,7 +97,7 @@ public class ApplicationRepository {
         return new File(ImageStudioSession.getInstance().getString(SettingKey.APPLICATIONS_FOLDER));
     }
 
-    private static ApplicationEntry readEntry(File file) throws Exception {
+    private static ApplicationEntry readEntry(File file) throws IOException {
         String versionName;
         try (ApkFile apk = new ApkFile(file)) {
             versionName = apk.getApkMeta().getVersionName();

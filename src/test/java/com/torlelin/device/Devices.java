@@ -1,0 +1,60 @@
+package com.torlelin.device;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.torlelin.device.android.AndroidDeviceHandle;
+import com.torlelin.image.agent.InternalException;
+import com.torlelin.image.agent.commands.CommandParams;
+import com.torlelin.imagestudio.apps.ApplicationRepository;
+import com.torlelin.imagestudio.model.ImageStudioSession;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.function.Executable;
+
+/** The stubs/adb device and the settings, reset for each test; the repository is a folder beside it. */
+final class Devices {
+    static final String HELLO = new File("src/test/resources/apk/hello.apk").getAbsolutePath();
+    static final String CHROME = new File("src/test/resources/apk/chrome.apk").getAbsolutePath();
+    static final String PKG = "com.example.hello";
+    static final File DIR = new File(System.getenv("ADB_STUB_DIR"));
+    static final File REPO = new File(DIR.getParentFile(), "repository");
+
+    /** Resets the device, empties the repository and writes the settings (key=value lines). */
+    static AndroidDeviceHandle reset(String settings) throws IOException {
+        FileUtils.deleteDirectory(DIR);
+        FileUtils.deleteDirectory(REPO);
+        REPO.mkdirs();
+        File file = new File(DIR.getParentFile(), "device-test.properties");
+        FileUtils.writeStringToFile(file, "APPLICATIONS_FOLDER=" + REPO.getPath().replace('\\', '/') + "\n" + settings,
+                StandardCharsets.UTF_8);
+        System.setProperty(ImageStudioSession.SETTINGS_FILE_PROPERTY, file.getPath());
+        ImageStudioSession.initialize("test");
+        ApplicationRepository.getInstance().reload();
+        return new AndroidDeviceHandle("emulator-5554");
+    }
+
+    /** Puts hello.apk in the repository, with the given entry flags (properties text). */
+    static void addToRepository(String flags) throws IOException {
+        FileUtils.copyFile(new File(HELLO), new File(REPO, "hello.apk"));
+        FileUtils.writeStringToFile(new File(REPO, "hello.apk.properties"), flags, StandardCharsets.UTF_8);
+        ApplicationRepository.getInstance().reload();
+    }
+
+    static CommandParams params(boolean relaunch, boolean instrumented) {
+        return new CommandParams(Map.of("relaunch", relaunch, "instrumented", instrumented));
+    }
+
+    static String log() throws IOException {
+        return FileUtils.readFileToString(new File(DIR, "adb.log"), StandardCharsets.UTF_8);
+    }
+
+    static void assertCause(int causeId, Executable call) {
+        assertEquals(causeId, assertThrows(InternalException.class, call).getCauseId());
+    }
+}

@@ -1,0 +1,121 @@
+package com.torlelin.device;
+
+import static com.torlelin.device.Devices.CHROME;
+import static com.torlelin.device.Devices.HELLO;
+import static com.torlelin.device.Devices.PKG;
+import static com.torlelin.device.Devices.assertCause;
+import static com.torlelin.device.Devices.params;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.torlelin.image.agent.InternalException;
+
+import java.io.IOException;
+
+import org.junit.jupiter.api.Test;
+
+class InstrumentedAndroidDeviceTest {
+    private InstrumentedAndroidDevice device;
+
+    private void reset(String settings) throws IOException {
+        device = new InstrumentedAndroidDevice(Devices.reset(settings));
+    }
+
+    private boolean installed() {
+        return device.runAdbCommand(new String[]{"shell", "pm", "list", "packages"}).contains(PKG);
+    }
+
+    private void adb(String command) {
+        device.runAdbCommand(command.split(" "));
+    }
+
+    @Test
+    void installsFromTheRepositoryLaunchesClearsChromeAndTellsItsAddress() throws IOException {
+        reset("");
+        Devices.addToRepository("");
+        InstallResult result = device.installAndLaunch(PKG, false, false, 0, 0, null);
+        assertEquals(PKG, result.getPackageName());
+        assertEquals("1.0", result.getVersion());
+
+        device.launchApp(PKG, params(false, false));
+        assertTrue(device.isApplicationRunning(PKG));
+        assertFalse(device.isChromeInForeground());
+
+        adb("install " + CHROME);
+        device.launchApp("chrome:", params(false, false));
+        assertTrue(device.clearAppData(false, false));
+        assertTrue(Devices.log().contains("shell pm clear com.android.chrome"));
+        assertTrue(device.isChromeInForeground());
+
+        assertEquals("127.0.0.1", device.getIpAddress().getHostAddress());
+    }
+
+    @Test
+    void refusesBlacklistedPackagesBeforeUninstallingAnything() throws IOException {
+        reset("APPLICATION_BLACKLIST=com.other, " + PKG);
+        adb("install " + HELLO);
+        assertCause(InternalException.OPERATION_FAILURE, () -> device.installAndLaunch(HELLO, false, false, 0, 0, null));
+        Devices.addToRepository("");
+        assertCause(InternalException.OPERATION_FAILURE, () -> device.installAndLaunch(PKG, false, false, 0, 0, null));
+        assertFalse(Devices.log().contains("uninstall"));
+        assertTrue(installed());
+    }
+
+    @Test
+    void retriesAFailedInstallOnce() throws IOException {
+        Devices.reset("");
+        int[] calls = {0};
+        device = new InstrumentedAndroidDevice(new DeviceDescriptor("emulator-5554"), "retry") {
+            @Override
+            protected void installApk(boolean keepInfo, String apkPath, String skeletonPath) {
+                if (calls[0]++ == 0) {
+                    throw new IllegalStateException("device busy");
+                }
+                super.installApk(keepInfo, apkPath, skeletonPath);
+            }
+        };
+        device.installAndLaunch(HELLO, false, false, 0, 0, null);
+        assertEquals(2, Devices.log().split("pm uninstall " + PKG).length - 1);
+        assertTrue(installed());
+    }
+
+    @Test
+    void installsVersion2EntriesUninstrumentedAndLaunchesPrebuiltOnesNatively() throws IOException {
+        reset("");
+        Devices.addToRepository("version=2");
+        device.installAndLaunch(PKG, true, true, 0, 0, null);
+        assertTrue(installed());
+        assertFalse(Devices.log().contains("a.hello.apk"));
+
+        Devices.addToRepository("prebuilt=true");
+        device.launchApp(PKG, params(false, true));
+        assertTrue(device.isApplicationRunning(PKG));
+        assertFalse(device.waitForInstrumentedElements(0));
+    }
+
+    @Test
+    void fallsBackToTheDevicePropertyWhenWlan0HasNoAddress() throws IOException {
+        reset("");
+        adb("shell settings put global wifi_on 0");
+        adb("shell setprop dhcp.wlan0.ipaddress 127.0.0.2");
+        assertEquals("127.0.0.2", device.getIpAddress().getHostAddress());
+        adb("shell setprop dhcp.wlan0.ipaddress");
+        assertNull(device.getIpAddress());
+    }
+
+    @Test
+    void loadTimeoutComesFromTheDescriptorUnlessOverridden() throws IOException {
+        reset("");
+        assertEquals(30000, device.getLoadTimeout());
+        DeviceDescriptor descriptor = new DeviceDescriptor("emulator-5554");
+        descriptor.getProperties().setProperty("chrome.load.timeout", "5000");
+        device = new InstrumentedAndroidDevice(descriptor, "timeout");
+        assertEquals(5000, device.getLoadTimeout());
+        device.setLoadTimeout(700);
+        assertEquals(700, device.getLoadTimeout());
+        device.setLoadTimeout(-1);
+        assertEquals(5000, device.getLoadTimeout());
+    }
+}

@@ -12,7 +12,9 @@ import com.torlelin.imagestudio.model.ImageStudioSession;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.function.Executable;
@@ -56,5 +58,32 @@ final class Devices {
 
     static void assertCause(int causeId, Executable call) {
         assertEquals(causeId, assertThrows(InternalException.class, call).getCauseId());
+    }
+
+    /** A device whose first install and first activity start fail. */
+    static class FlakyDevice extends InstrumentedAndroidDevice {
+        private final Set<String> failed = new HashSet<>();
+
+        FlakyDevice() {
+            super(new DeviceDescriptor("emulator-5554"), "flaky");
+        }
+
+        private void failOnce(String call) {
+            if (failed.add(call)) {
+                throw new IllegalStateException(call + " failed");
+            }
+        }
+
+        @Override
+        protected void installApk(boolean keepInfo, String apkPath, String skeletonPath) {
+            failOnce("install");
+            super.installApk(keepInfo, apkPath, skeletonPath);
+        }
+
+        @Override
+        public void startActivity(String pkg, String activity, boolean stopBefore) {
+            failOnce("start");
+            super.startActivity(pkg, activity, stopBefore);
+        }
     }
 }

@@ -66,16 +66,7 @@ class InstrumentedAndroidDeviceTest {
     @Test
     void retriesAFailedInstallOnce() throws IOException {
         Devices.reset("");
-        int[] calls = {0};
-        device = new InstrumentedAndroidDevice(new DeviceDescriptor("emulator-5554"), "retry") {
-            @Override
-            protected void installApk(boolean keepInfo, String apkPath, String skeletonPath) {
-                if (calls[0]++ == 0) {
-                    throw new IllegalStateException("device busy");
-                }
-                super.installApk(keepInfo, apkPath, skeletonPath);
-            }
-        };
+        device = new Devices.FlakyDevice();
         device.installAndLaunch(HELLO, false, false, 0, 0, null);
         assertEquals(2, Devices.log().split("pm uninstall " + PKG).length - 1);
         assertTrue(installed());

@@ -71,16 +71,7 @@ class InstrumentedLaunchTest {
     @Test
     void retriesALaunchOnceAndNamesTheMissingAppOnARemoteDevice() throws IOException {
         Devices.reset("");
-        int[] calls = {0};
-        device = new InstrumentedAndroidDevice(new DeviceDescriptor("emulator-5554"), "retry") {
-            @Override
-            public void startActivity(String pkg, String activity, boolean stopBefore) {
-                if (calls[0]++ == 0) {
-                    throw new IllegalStateException("activity manager busy");
-                }
-                super.startActivity(pkg, activity, stopBefore);
-            }
-        };
+        device = new Devices.FlakyDevice();
         installAndLaunchInstrumented();
         assertTrue(device.waitForInstrumentedElements(0));
 

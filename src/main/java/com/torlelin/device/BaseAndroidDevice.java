@@ -36,6 +36,7 @@ public abstract class BaseAndroidDevice extends AbstractDevice {
     private static final Pattern PROPERTY = Pattern.compile("^\\[(.*)\\]: \\[(.*)\\]$", Pattern.MULTILINE);
     private static final Pattern CPU = Pattern.compile("^\\s*([\\d.]+)% (?:\\d+/([^:\\s]+):|TOTAL)", Pattern.MULTILINE);
     private static final Pattern MEMORY = Pattern.compile("^\\s*([\\d,]+)K: (\\S+) \\(pid", Pattern.MULTILINE);
+    private static final Pattern VERSION = Pattern.compile("\\d+(\\.\\d+)?");
     private static final Pattern FOCUS = Pattern.compile("mCurrentFocus=Window\\{\\S+ \\S+ ([^/\\s}]+)");
 
     private AdbShell adbDevice;
@@ -96,7 +97,7 @@ public abstract class BaseAndroidDevice extends AbstractDevice {
 
     public abstract void launchApp(String appName, CommandParams params);
 
-    protected abstract boolean uninstallApp(String applicationID, boolean b, boolean keepInfo, boolean cleanLocal,
+    protected abstract boolean uninstallApp(String applicationID, boolean b, boolean removeData, boolean cleanLocal,
                                             boolean removeInstrumentation);
 
     protected abstract boolean isInstrumentationMode();
@@ -118,11 +119,11 @@ public abstract class BaseAndroidDevice extends AbstractDevice {
     @Override
     public HashMap<String, String> readMonitoringData() {
         HashMap<String, String> data = new HashMap<>();
-        Matcher cpu = CPU.matcher(String.valueOf(adbDevice.execute("shell", "dumpsys", "cpuinfo")));
+        Matcher cpu = CPU.matcher(adbDevice.execute("shell", "dumpsys", "cpuinfo"));
         while (cpu.find()) {
             data.put(MonitorMetric.CPU.value() + (cpu.group(2) == null ? "" : ":" + cpu.group(2)), cpu.group(1));
         }
-        Matcher memory = MEMORY.matcher(String.valueOf(adbDevice.execute("shell", "dumpsys", "meminfo")));
+        Matcher memory = MEMORY.matcher(adbDevice.execute("shell", "dumpsys", "meminfo"));
         while (memory.find()) {
             data.putIfAbsent(MonitorMetric.MEMORY.value() + ":" + memory.group(2), memory.group(1).replace(",", ""));
         }
@@ -186,7 +187,7 @@ public abstract class BaseAndroidDevice extends AbstractDevice {
         String out = activity == null
                 ? adbDevice.execute("shell", "monkey", "-p", pkg, "-c", "android.intent.category.LAUNCHER", "1")
                 : adbDevice.execute("shell", "am", "start", "-n", pkg + "/" + activity);
-        if (out != null && (out.contains("Error") || out.contains("No activities found"))) {
+        if (out.contains("Error") || out.contains("No activities found")) {
             launchState.setInProgress(false);
             throw new InternalException(null, "Failed to start " + pkg + ": " + out.trim(), InternalException.OPERATION_FAILURE);
         }
@@ -202,11 +203,11 @@ public abstract class BaseAndroidDevice extends AbstractDevice {
 
     public boolean isApplicationRunning(String pkg) {
         String pid = adbDevice.execute("shell", "pidof", pkg);
-        return pid != null && !pid.trim().isEmpty();
+        return !pid.trim().isEmpty();
     }
 
     public boolean isChromeInForeground() {
-        Matcher focus = FOCUS.matcher(String.valueOf(adbDevice.execute("shell", "dumpsys", "window", "windows")));
+        Matcher focus = FOCUS.matcher(adbDevice.execute("shell", "dumpsys", "window", "windows"));
         return focus.find() && chromePackage.equals(focus.group(1));
     }
 
@@ -226,8 +227,7 @@ public abstract class BaseAndroidDevice extends AbstractDevice {
      */
     public double getVersion() {
         if (version == null) {
-            Matcher number = Pattern.compile("\\d+(\\.\\d+)?").matcher(String.valueOf(
-                    adbDevice.execute("shell", "getprop", AndroidProp.OS_VERSION.get())));
+            Matcher number = VERSION.matcher(adbDevice.execute("shell", "getprop", AndroidProp.OS_VERSION.get()));
             version = number.find() ? Double.valueOf(number.group()) : 0d;
         }
         return version;
@@ -238,7 +238,7 @@ public abstract class BaseAndroidDevice extends AbstractDevice {
      */
     public Properties getDeviceProperties() {
         Properties props = new Properties();
-        Matcher line = PROPERTY.matcher(String.valueOf(adbDevice.execute("shell", "getprop")));
+        Matcher line = PROPERTY.matcher(adbDevice.execute("shell", "getprop"));
         while (line.find()) {
             props.setProperty(line.group(1), line.group(2));
         }
@@ -303,7 +303,7 @@ public abstract class BaseAndroidDevice extends AbstractDevice {
         String pkg = app.split("/")[0];
         String out = keepData ? adbDevice.execute("shell", "pm", "uninstall", "-k", pkg)
                 : adbDevice.execute("shell", "pm", "uninstall", pkg);
-        return out != null && out.contains("Success");
+        return out.contains("Success");
     }
 
     public LaunchState getLaunchState() {
@@ -320,7 +320,7 @@ public abstract class BaseAndroidDevice extends AbstractDevice {
     protected DeviceClient getDeviceClient(boolean connect) {
         return () -> pkg -> {
             String path = adbDevice.execute("shell", "pm", "path", pkg);
-            return path == null || !path.contains("package:");
+            return !path.contains("package:");
         };
     }
 

@@ -14,7 +14,7 @@ public final class DeviceCategoryResolver {
 
     public static DeviceCategory resolve(AndroidDeviceHandle handle) {
         String characteristics = handle.getShell().execute("shell", "getprop", AndroidProp.CHARACTERISTICS.get());
-        for (String name : String.valueOf(characteristics).trim().split(",")) {
+        for (String name : characteristics.trim().split(",")) {
             DeviceCategory category = DeviceCategory.toDeviceCategory(name.trim());
             if (category != DeviceCategory.PHONE) {
                 return category;

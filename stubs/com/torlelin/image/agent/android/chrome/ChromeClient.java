@@ -53,6 +53,6 @@ public class ChromeClient {
 
     private boolean isRunning() {
         String pid = adb.execute("shell", "pidof", chromePackage);
-        return pid != null && !pid.trim().isEmpty();
+        return !pid.trim().isEmpty();
     }
 }

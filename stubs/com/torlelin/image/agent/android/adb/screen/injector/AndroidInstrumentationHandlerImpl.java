@@ -36,7 +36,7 @@ public class AndroidInstrumentationHandlerImpl {
 
     public void init() {
         String path = adb.execute("shell", "pm", "path", packageName);
-        if (path == null || !path.contains("package:")) {
+        if (!path.contains("package:")) {
             throw new IllegalStateException("Instrumented application is not installed: " + packageName);
         }
         connected = true;
@@ -92,6 +92,6 @@ public class AndroidInstrumentationHandlerImpl {
 
     private boolean isRunning() {
         String pid = adb.execute("shell", "pidof", packageName);
-        return pid != null && !pid.trim().isEmpty();
+        return !pid.trim().isEmpty();
     }
 }

@@ -34,7 +34,7 @@ class InstrumentedLaunchTest {
     }
 
     private void installAndLaunchInstrumented() {
-        device.installAndLaunch(HELLO, true, true, 0, 0, null);
+        device.installAndLaunch(HELLO, true, false, 0, 0, null);
         launchInstrumented(false);
     }
 

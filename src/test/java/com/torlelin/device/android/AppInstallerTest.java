@@ -53,6 +53,8 @@ class AppInstallerTest {
 	void installsTheInstrumentedAppAfterItsSkeletonRetryingOnce() throws Exception {
 		AdbShell shell = StubDevice.reset();
 		Files.write(dir.resolve("pm"), "1\n2\n3\n".getBytes());
+		// before Android 9 an install without -r does not replace
+		shell.execute("shell", "setprop", "ro.build.version.sdk", "27");
 		AppData app = new AppData(new File(StubDevice.HELLO), 1, null);
 		assertEquals("com.example.hello/com.example.hello.MainActivity",
 				installer(shell).prepareAndInstallWithActivity(app, true, false, dir.toString()));

@@ -1,7 +1,5 @@
 package com.torlelin.imagestudio.apps;
 
-import com.torlelin.device.instrumentation.android.ApkInfo;
-import com.torlelin.device.instrumentation.android.InstrumentationUtils;
 import com.torlelin.imagestudio.model.ImageStudioSession;
 import com.torlelin.imagestudio.model.SettingKey;
 
@@ -18,6 +16,7 @@ import java.util.List;
 import java.util.Properties;
 
 import net.dongliu.apk.parser.ApkFile;
+import net.dongliu.apk.parser.bean.ApkMeta;
 import org.apache.log4j.Logger;
 
 /**
@@ -98,11 +97,10 @@ public class ApplicationRepository {
     }
 
     private static ApplicationEntry readEntry(File file) throws IOException {
-        String versionName;
+        ApkMeta meta;
         try (ApkFile apk = new ApkFile(file)) {
-            versionName = apk.getApkMeta().getVersionName();
+            meta = apk.getApkMeta();
         }
-        ApkInfo info = InstrumentationUtils.readApkInfo(file, false);
         Properties flags = new Properties();
         File flagsFile = new File(file.getPath() + ".properties");
         if (flagsFile.exists()) {
@@ -110,7 +108,7 @@ public class ApplicationRepository {
                 flags.load(in);
             }
         }
-        return new ApplicationEntry(file, info.packageName, info.activityName, versionName,
+        return new ApplicationEntry(file, meta.getPackageName(), null, meta.getVersionName(),
                 Integer.parseInt(flags.getProperty("version", "1").trim()),
                 Boolean.parseBoolean(flags.getProperty("managed")),
                 Boolean.parseBoolean(flags.getProperty("prebuilt")));

@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.reflect.FieldUtils;
 import org.junit.jupiter.api.function.Executable;
 
 /** The stubs/adb device and the settings, reset for each test; the repository is a folder beside it. */
@@ -37,15 +38,19 @@ final class Devices {
                 StandardCharsets.UTF_8);
         System.setProperty(ImageStudioSession.SETTINGS_FILE_PROPERTY, file.getPath());
         ImageStudioSession.initialize("test");
-        ApplicationRepository.getInstance().reload();
+        // As in a new JVM: the repository is read when it is first asked.
+        try {
+            FieldUtils.writeField(ApplicationRepository.getInstance(), "entries", null, true);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
         return new AndroidDeviceHandle("emulator-5554");
     }
 
-    /** Puts hello.apk in the repository, with the given entry flags (properties text). */
+    /** Puts hello.apk in the repository folder, with the given entry flags (properties text). */
     static void addToRepository(String flags) throws IOException {
         FileUtils.copyFile(new File(HELLO), new File(REPO, "hello.apk"));
         FileUtils.writeStringToFile(new File(REPO, "hello.apk.properties"), flags, StandardCharsets.UTF_8);
-        ApplicationRepository.getInstance().reload();
     }
 
     static CommandParams params(boolean relaunch, boolean instrumented) {

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torlelin.image.agent.InternalException;
+import com.torlelin.imagestudio.apps.ApplicationRepository;
 
 import java.io.IOException;
 
@@ -73,17 +74,21 @@ class InstrumentedAndroidDeviceTest {
     }
 
     @Test
-    void installsVersion2EntriesUninstrumentedAndLaunchesPrebuiltOnesNatively() throws IOException {
+    void launchesPrebuiltEntriesNativelyAndInstallsVersion2OnesUninstrumented() throws IOException {
         reset("");
+        adb("install " + HELLO);
+        Devices.addToRepository("prebuilt=true");
+        device.launchApp(PKG, params(false, true));
+        assertTrue(Devices.log().contains("shell monkey -p " + PKG));
+        assertFalse(Devices.log().contains("pm path"));
+        assertFalse(device.waitForInstrumentedElements(0));
+
         Devices.addToRepository("version=2");
+        ApplicationRepository.getInstance().reload();
+        adb("uninstall " + PKG);
         device.installAndLaunch(PKG, true, true, 0, 0, null);
         assertTrue(installed());
         assertFalse(Devices.log().contains("a.hello.apk"));
-
-        Devices.addToRepository("prebuilt=true");
-        device.launchApp(PKG, params(false, true));
-        assertTrue(device.isApplicationRunning(PKG));
-        assertFalse(device.waitForInstrumentedElements(0));
     }
 
     @Test

@@ -11,7 +11,6 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
@@ -28,7 +27,7 @@ public class ApplicationRepository {
     private static final Logger _log = Logger.getLogger(ApplicationRepository.class);
     private static final ApplicationRepository INSTANCE = new ApplicationRepository();
 
-    private volatile List<ApplicationEntry> entries = Collections.emptyList();
+    private volatile List<ApplicationEntry> entries;
     private volatile String signedName;
 
     public static ApplicationRepository getInstance() {
@@ -54,7 +53,7 @@ public class ApplicationRepository {
     }
 
     public int getApplicationCount() {
-        return entries.size();
+        return getEntries().size();
     }
 
     /**
@@ -67,7 +66,7 @@ public class ApplicationRepository {
         }
         String packageName = name.split("/")[0];
         String fileName = new File(name).getName();
-        for (ApplicationEntry entry : entries) {
+        for (ApplicationEntry entry : getEntries()) {
             if (entry.getPackageName().equals(packageName) || entry.getFile().getName().equals(fileName)) {
                 return entry;
             }
@@ -90,6 +89,12 @@ public class ApplicationRepository {
     /** Remembers the file name of the last signed build. */
     public void setSignedName(String name) {
         this.signedName = name;
+    }
+
+    /** The entries, read from the folder the first time they are asked for. */
+    private List<ApplicationEntry> getEntries() {
+        List<ApplicationEntry> read = entries;
+        return read != null ? read : reload();
     }
 
     private File getFolder() {

@@ -17,7 +17,7 @@ import org.apache.xmlrpc.webserver.WebServer;
  */
 public final class LicensingServer {
 
-    public static final int REFUSED = 403;
+    private static final int REFUSED = 403;
 
     private LicensingServer() {
     }

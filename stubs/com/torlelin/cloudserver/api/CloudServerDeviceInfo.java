@@ -1,10 +1,11 @@
+// Stand-in for the cloud server's client API (a server that commands other machines, not had here).
 package com.torlelin.cloudserver.api;
 
 import java.util.Properties;
 
 /**
- * Stand-in for the cloud server's description of one of its devices: its adb serial, its category
- * name and its properties.
+ * The cloud server's description of one of its devices: its adb serial, its category name and its
+ * properties.
  */
 public class CloudServerDeviceInfo {
     private final String serialNumber;

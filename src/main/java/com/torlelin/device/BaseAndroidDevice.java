@@ -281,13 +281,13 @@ public abstract class BaseAndroidDevice extends AbstractDevice {
 
     /**
      * The "package/activity" an application name stands for: the "cloud:" prefix is dropped, a
-     * repository entry gives its package and activity, any other name is a package (or already
+     * repository entry gives its package, any other name is a package (or already
      * "package/activity").
      */
     protected String resolveApplication(String appName) {
         String name = appName.startsWith("cloud:") ? appName.substring("cloud:".length()) : appName;
         ApplicationEntry entry = name.contains("/") ? null : ApplicationRepository.getInstance().findApplication(name);
-        return entry != null ? entry.getPackageName() + "/" + entry.getActivityName() : name;
+        return entry != null ? entry.getPackageName() : name;
     }
 
     /**
@@ -296,7 +296,7 @@ public abstract class BaseAndroidDevice extends AbstractDevice {
     protected void setCurrentApplication(String app) {
         String[] parts = app.split("/", 2);
         packageName = parts[0];
-        activityName = parts.length > 1 && !"null".equals(parts[1]) ? parts[1] : null;
+        activityName = parts.length > 1 ? parts[1] : null;
     }
 
     protected boolean uninstallCloudApplication(String app, boolean keepData) {

@@ -29,10 +29,6 @@ public class DeviceDescriptor {
         return remote;
     }
 
-    public void setRemote(boolean remote) {
-        this.remote = remote;
-    }
-
     public DeviceCategory getDeviceCategory() {
         return category;
     }

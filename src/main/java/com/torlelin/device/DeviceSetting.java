@@ -15,14 +15,10 @@ public enum DeviceSetting {
     }
 
     /**
-     * The descriptor's value for this setting, or the default when it is unset or not a number.
+     * The descriptor's value for this setting, or the default when it is unset.
      */
     public int readAsIntProperty(DeviceDescriptor descriptor) {
         String value = descriptor.getProperties().getProperty(key);
-        try {
-            return value == null ? defaultValue : Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return defaultValue;
-        }
+        return value == null ? defaultValue : Integer.parseInt(value.trim());
     }
 }

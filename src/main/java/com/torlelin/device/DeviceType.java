@@ -1,5 +1,5 @@
 package com.torlelin.device;
 
 public enum DeviceType {
-	IOS, ANDROID, IOS_APP, WP8, BB, UNKNOWN
+    IOS, ANDROID, IOS_APP, WP8, BB, UNKNOWN
 }

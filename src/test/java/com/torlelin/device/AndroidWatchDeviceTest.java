@@ -25,7 +25,7 @@ class AndroidWatchDeviceTest {
     }
 
     private boolean installed() {
-        return watch.runAdbCommand(new String[]{"shell", "pm", "list", "packages"}).contains(PKG);
+        return watch.runAdbCommand(new String[]{"shell", "pm", "path", PKG}).contains("package:");
     }
 
     @Test

@@ -53,6 +53,11 @@ final class Devices {
         FileUtils.writeStringToFile(new File(REPO, "hello.apk.properties"), flags, StandardCharsets.UTF_8);
     }
 
+    /** Writes the device's system properties (key=value lines). */
+    static void buildProp(String lines) throws IOException {
+        FileUtils.writeStringToFile(new File(DIR, "build.prop"), lines, StandardCharsets.UTF_8);
+    }
+
     static CommandParams params(boolean relaunch, boolean instrumented) {
         return new CommandParams(Map.of("relaunch", relaunch, "instrumented", instrumented));
     }

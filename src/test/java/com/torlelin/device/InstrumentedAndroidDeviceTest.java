@@ -25,7 +25,7 @@ class InstrumentedAndroidDeviceTest {
     }
 
     private boolean installed() {
-        return device.runAdbCommand(new String[]{"shell", "pm", "list", "packages"}).contains(PKG);
+        return device.runAdbCommand(new String[]{"shell", "pm", "path", PKG}).contains("package:");
     }
 
     private void adb(String command) {
@@ -95,9 +95,9 @@ class InstrumentedAndroidDeviceTest {
     void fallsBackToTheDevicePropertyWhenWlan0HasNoAddress() throws IOException {
         reset("");
         adb("shell settings put global wifi_on 0");
-        adb("shell setprop dhcp.wlan0.ipaddress 127.0.0.2");
+        Devices.buildProp("dhcp.wlan0.ipaddress=127.0.0.2\n");
         assertEquals("127.0.0.2", device.getIpAddress().getHostAddress());
-        adb("shell setprop dhcp.wlan0.ipaddress");
+        Devices.buildProp("");
         assertNull(device.getIpAddress());
     }
 

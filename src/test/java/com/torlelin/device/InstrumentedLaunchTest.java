@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.torlelin.cloudserver.api.CloudServerDeviceInfo;
 import com.torlelin.image.agent.InternalException;
 import com.torlelin.utils.Messages;
 
@@ -19,6 +20,7 @@ import java.io.IOException;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.reflect.FieldUtils;
 import org.junit.jupiter.api.Test;
 
 /** J18: instrumented launches, scripts, Chrome's tabs and the security mode. */
@@ -39,8 +41,8 @@ class InstrumentedLaunchTest {
     }
 
     /** A new device object on Android 4.4.2, with Chrome in front. */
-    private void android44WithChrome() {
-        device.runAdbCommand(new String[]{"shell", "setprop", "ro.build.version.release", "4.4.2"});
+    private void android44WithChrome() throws IOException {
+        Devices.buildProp("ro.build.version.release=4.4.2\nro.build.version.sdk=19\n");
         device = new InstrumentedAndroidDevice(new DeviceDescriptor("emulator-5554"), "old");
         launchChrome();
     }
@@ -76,7 +78,7 @@ class InstrumentedLaunchTest {
         assertTrue(device.waitForInstrumentedElements(0));
 
         DeviceDescriptor remote = new DeviceDescriptor("emulator-5554");
-        remote.setRemote(true);
+        remote.applyCloudInfo(new CloudServerDeviceInfo("emulator-5554", null, null));
         device = new InstrumentedAndroidDevice(remote, "remote");
         device.runAdbCommand(new String[]{"uninstall", PKG});
         assertEquals(Messages.getString("appManager.ErrorDialog.message8"),
@@ -137,10 +139,11 @@ class InstrumentedLaunchTest {
     }
 
     @Test
-    void setsTheSecurityModeOnlyAfterAnInstrumentedLaunch() throws IOException {
+    void setsTheSecurityModeOnlyAfterAnInstrumentedLaunch() throws Exception {
         reset("");
         assertCause(InternalException.INTERNAL_ERROR, () -> device.setSecurityMode("strict"));
         installAndLaunchInstrumented();
         device.setSecurityMode("strict");
+        assertEquals("strict", FieldUtils.readField(device.instrumentationHandler, "securityMode", true));
     }
 }

@@ -35,7 +35,7 @@ class LicenseClientTest {
 			settings.setProperty("url", "http://127.0.0.1:" + server.getPort() + "/xmlrpc.php");
 			XmlRpcException e = assertThrows(XmlRpcException.class,
 					() -> LicenseClient.getInstance().registerUser("Jane Doe", "jane@example.com", "555-0100"));
-			assertEquals(LicensingServer.REFUSED, e.code);
+			assertEquals(403, e.code);
 			assertNull(settings.getProperty("unique_id"));
 		} finally {
 			server.shutdown();

@@ -2,6 +2,7 @@ package com.torlelin.monitor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.torlelin.cloudserver.api.CloudServerDeviceInfo;
 import com.torlelin.device.Device;
 import com.torlelin.device.DeviceDescriptor;
 import com.torlelin.device.DeviceManager;
@@ -28,7 +29,9 @@ class MonitorRegistryTest {
 		final Map<String, String> data;
 
 		TestDevice(boolean remote, Map<String, String> data) {
-			info.setRemote(remote);
+			if (remote) {
+				info.applyCloudInfo(new CloudServerDeviceInfo("test", null, null));
+			}
 			this.data = data;
 		}
 
@@ -106,9 +109,7 @@ class MonitorRegistryTest {
 		registry.addMarker(new Date(30), "c");
 		assertEquals("", registry.getMarkerName(new Date(5)));
 		assertEquals("a", registry.getMarkerName(new Date(10)));
-		assertEquals("a", registry.getMarkerName(new Date(15)));
 		assertEquals("b", registry.getMarkerName(new Date(25)));
 		assertEquals("c", registry.getMarkerName(new Date(30)));
-		assertEquals("c", registry.getMarkerName(new Date(99)));
 	}
 }

@@ -1,3 +1,4 @@
+// Stand-in for APK instrumentation (rewriting an APK with the product's agent, not had here).
 package com.torlelin.device.instrumentation.android;
 
 import java.io.File;
@@ -6,9 +7,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 /**
- * Stand-in for APK instrumentation (rewriting an APK with the product's agent): the instrumented
- * APK and its skeleton are written as plain copies, and the APK's package and main activity are
- * reported.
+ * The instrumented APK and its skeleton are written as plain copies, and the APK's package and main
+ * activity are reported.
  */
 public class AndroidInstrumentation {
 

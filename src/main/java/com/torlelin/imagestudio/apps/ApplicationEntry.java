@@ -5,7 +5,7 @@ import java.io.File;
 import lombok.Getter;
 
 /**
- * One application of the repository: its APK file, package, launch activity and version name, the
+ * One application of the repository: its APK file, package and version name, the
  * entry's version (1, or 2 for applications never installed instrumented), and whether the
  * repository installs it itself (managed) or it comes with the agent built in (prebuilt).
  */
@@ -13,17 +13,15 @@ import lombok.Getter;
 public class ApplicationEntry {
     private final File file;
     private final String packageName;
-    private final String activityName;
     private final String versionName;
     private final int version;
     private final boolean managed;
     private final boolean prebuilt;
 
-    public ApplicationEntry(File file, String packageName, String activityName, String versionName,
-                            int version, boolean managed, boolean prebuilt) {
+    public ApplicationEntry(File file, String packageName, String versionName, int version,
+                            boolean managed, boolean prebuilt) {
         this.file = file;
         this.packageName = packageName;
-        this.activityName = activityName;
         this.versionName = versionName;
         this.version = version;
         this.managed = managed;

@@ -113,7 +113,7 @@ public class ApplicationRepository {
                 flags.load(in);
             }
         }
-        return new ApplicationEntry(file, meta.getPackageName(), null, meta.getVersionName(),
+        return new ApplicationEntry(file, meta.getPackageName(), meta.getVersionName(),
                 Integer.parseInt(flags.getProperty("version", "1").trim()),
                 Boolean.parseBoolean(flags.getProperty("managed")),
                 Boolean.parseBoolean(flags.getProperty("prebuilt")));

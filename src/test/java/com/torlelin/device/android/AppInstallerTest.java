@@ -10,9 +10,11 @@ import com.torlelin.device.instrumentation.android.InstrumentationConfig;
 import com.torlelin.image.agent.InternalException;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -34,8 +36,8 @@ class AppInstallerTest {
 		};
 	}
 
-	private String installed(AdbShell shell) {
-		return shell.execute("shell", "pm", "list", "packages").trim();
+	private boolean installed(AdbShell shell) {
+		return shell.execute("shell", "pm", "path", "com.example.hello").contains("package:");
 	}
 
 	@Test
@@ -44,9 +46,9 @@ class AppInstallerTest {
 		AppInstaller installer = installer(shell);
 		AppData app = new AppData(new File(StubDevice.HELLO), 1, null);
 		assertEquals("com.example.hello/null", installer.prepareAndInstallWithActivity(app, false, true, null));
-		assertEquals("package:com.example.hello", installed(shell));
+		assertTrue(installed(shell));
 		assertTrue(installer.uninstallApp("com.example.hello", false));
-		assertEquals("", installed(shell));
+		assertFalse(installed(shell));
 	}
 
 	@Test
@@ -54,7 +56,7 @@ class AppInstallerTest {
 		AdbShell shell = StubDevice.reset();
 		Files.write(dir.resolve("pm"), "1\n2\n3\n".getBytes());
 		// before Android 9 an install without -r does not replace
-		shell.execute("shell", "setprop", "ro.build.version.sdk", "27");
+		FileUtils.writeStringToFile(new File(StubDevice.DIR, "build.prop"), "ro.build.version.sdk=27\n", StandardCharsets.UTF_8);
 		AppData app = new AppData(new File(StubDevice.HELLO), 1, null);
 		assertEquals("com.example.hello/com.example.hello.MainActivity",
 				installer(shell).prepareAndInstallWithActivity(app, true, false, dir.toString()));
@@ -62,7 +64,7 @@ class AppInstallerTest {
 		assertTrue(log.indexOf("/a.hello.apk") < log.indexOf("/hello.apk"));
 		// the skeleton holds the package, so the first install fails and the retry replaces it
 		assertEquals(2, log.split("install /tmp/\\S+/hello.apk").length - 1);
-		assertEquals("package:com.example.hello", installed(shell));
+		assertTrue(installed(shell));
 	}
 
 	@Test

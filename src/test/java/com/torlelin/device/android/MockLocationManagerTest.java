@@ -51,7 +51,6 @@ class MockLocationManagerTest {
 				{LocationProvider.NETWORK, false, 5.0, ""},
 				{LocationProvider.NETWORK, true, 6.0, "network"},
 				{LocationProvider.GPS, true, 6.0, "gps,network"},
-				{LocationProvider.NETWORK, false, 6.0, "gps"},
 				{LocationProvider.NETWORK, false, 6.0, "gps"}};
 		for (Object[] step : steps) {
 			MockLocationManager.setLocationService((LocationProvider) step[0], (Boolean) step[1], (Double) step[2], shell);

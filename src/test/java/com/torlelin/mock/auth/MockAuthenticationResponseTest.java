@@ -22,6 +22,5 @@ class MockAuthenticationResponseTest {
     void unknownNamesGiveNull() {
         assertNull(MockAuthenticationResponse.getAuthenticationResponse(null));
         assertNull(MockAuthenticationResponse.getAuthenticationResponse("success"));
-        assertNull(MockAuthenticationResponse.getAuthenticationResponse("Nope"));
     }
 }

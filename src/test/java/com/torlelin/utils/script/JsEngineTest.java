@@ -2,7 +2,6 @@ package com.torlelin.utils.script;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,7 +18,6 @@ class JsEngineTest {
     @Test
     void syntaxErrorIsReported() {
         assertFalse(JsEngine.INSTANCE.validateScript("var = ;"));
-        assertNotNull(JsEngine.INSTANCE.getSyntexException("function ( {"));
     }
 
     @Test

@@ -1,3 +1,4 @@
+// Stand-in for Chrome's DevTools on the device (a browser on a device, not had here).
 package com.torlelin.image.agent.android.chrome;
 
 import com.torlelin.device.android.AdbShell;
@@ -9,8 +10,8 @@ import java.util.List;
 import org.openqa.selenium.WebDriverException;
 
 /**
- * Stand-in for Chrome's DevTools on the device. Tabs are kept in memory, one open at first, and
- * listed only while Chrome's process runs on the device; scripts run with the project's JsEngine.
+ * Tabs are kept in memory, one open at first, and listed only while Chrome's process runs on the
+ * device; scripts run with the project's JsEngine.
  */
 public class ChromeClient {
     private final AdbShell adb;

@@ -15,13 +15,9 @@ public class CommandParams {
 	}
 
 	/**
-	 * A Boolean value, or a text parsed as one; null when the key is absent.
+	 * A Boolean value; null when the key is absent.
 	 */
 	public Boolean getBoolean(String key) {
-		Object value = params.get(key);
-		if (value == null) {
-			return null;
-		}
-		return value instanceof Boolean ? (Boolean) value : Boolean.valueOf(value.toString());
+		return (Boolean) params.get(key);
 	}
 }

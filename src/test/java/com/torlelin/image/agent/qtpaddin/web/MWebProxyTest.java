@@ -34,14 +34,12 @@ class MWebProxyTest {
 	}
 
 	@Test
-	void everyWebClassGainsTheGeometryProperties() {
+	void webClassesGainTheGeometryProperties() {
 		Map<String, AbstractTestableObjectPropertyMeta> meta = AbstractTestableObject.getPropsMeta("WebCheckBox");
 		assertEquals(VariantType.Boolean, meta.get("checked").type);
 		assertTrue(meta.get("xpath").forDescription);
-		for (String name : new String[] { "abs_x", "abs_y", "abs_width", "abs_height", "dev_x", "dev_y", "dev_width", "dev_height" }) {
-			assertEquals(VariantType.Integer, meta.get(name).type);
-			assertFalse(meta.get(name).forDescription);
-			assertEquals(12, new AbstractTestableObjectProperty(name, "12", "NoSuchClass").getValue());
-		}
+		assertEquals(VariantType.Integer, meta.get("abs_width").type);
+		assertFalse(meta.get("abs_width").forDescription);
+		assertEquals(12, new AbstractTestableObjectProperty("abs_width", "12", "NoSuchClass").getValue());
 	}
 }

@@ -1,3 +1,4 @@
+// Stand-in for the agent inside an instrumented application (the product's agent is not had here).
 package com.torlelin.image.agent.android.adb.screen.injector;
 
 import com.torlelin.device.DeviceDescriptor;
@@ -10,10 +11,9 @@ import java.util.Properties;
 import org.openqa.selenium.WebDriverException;
 
 /**
- * Stand-in for the agent inside an instrumented application. init() connects when the application
- * is installed on the device; its views (the activity's root view) are found while the
- * application's process runs; "javascript.run:" commands run with the project's JsEngine. The
- * security mode and the views are kept in memory.
+ * init() connects when the application is installed on the device; its views (the activity's root
+ * view) are found while the application's process runs; "javascript.run:" commands run with the
+ * project's JsEngine. The security mode and the views are kept in memory.
  */
 public class AndroidInstrumentationHandlerImpl {
     private static final String JAVASCRIPT_RUN = "javascript.run:";

@@ -300,10 +300,7 @@ public abstract class BaseAndroidDevice extends AbstractDevice {
     }
 
     protected boolean uninstallCloudApplication(String app, boolean keepData) {
-        String pkg = app.split("/")[0];
-        String out = keepData ? adbDevice.execute("shell", "pm", "uninstall", "-k", pkg)
-                : adbDevice.execute("shell", "pm", "uninstall", pkg);
-        return out.contains("Success");
+        return AndroidDeviceUtils.uninstallPackage(adbDevice, app.split("/")[0], !keepData);
     }
 
     public LaunchState getLaunchState() {

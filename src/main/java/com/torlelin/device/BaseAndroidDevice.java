@@ -202,8 +202,7 @@ public abstract class BaseAndroidDevice extends AbstractDevice {
     }
 
     public boolean isApplicationRunning(String pkg) {
-        String pid = adbDevice.execute("shell", "pidof", pkg);
-        return !pid.trim().isEmpty();
+        return AndroidDeviceUtils.isProcessRunning(adbDevice, pkg);
     }
 
     public boolean isChromeInForeground() {

@@ -40,6 +40,11 @@ public class AndroidDeviceUtils {
 	 */
 	public static boolean isUiAutomatorRunning(AdbShell shell, String packageName, UiAutomatorInstrumentation instrumentation) {
 		String process = instrumentation == UiAutomatorInstrumentation.INSTRUMENT ? packageName : "uiautomator";
+		return isProcessRunning(shell, process);
+	}
+
+	/** True when the device has a process of that name (pidof). */
+	public static boolean isProcessRunning(AdbShell shell, String process) {
 		return !shell.execute("shell", "pidof", process).trim().isEmpty();
 	}
 }

@@ -2,6 +2,7 @@
 package com.torlelin.image.agent.android.chrome;
 
 import com.torlelin.device.android.AdbShell;
+import com.torlelin.device.android.AndroidDeviceUtils;
 import com.torlelin.utils.script.JsEngine;
 
 import java.util.ArrayList;
@@ -53,7 +54,6 @@ public class ChromeClient {
     }
 
     private boolean isRunning() {
-        String pid = adb.execute("shell", "pidof", chromePackage);
-        return !pid.trim().isEmpty();
+        return AndroidDeviceUtils.isProcessRunning(adb, chromePackage);
     }
 }

@@ -3,6 +3,7 @@ package com.torlelin.image.agent.android.adb.screen.injector;
 
 import com.torlelin.device.DeviceDescriptor;
 import com.torlelin.device.android.AdbShell;
+import com.torlelin.device.android.AndroidDeviceUtils;
 import com.torlelin.utils.script.JsEngine;
 
 import java.util.List;
@@ -91,7 +92,6 @@ public class AndroidInstrumentationHandlerImpl {
     }
 
     private boolean isRunning() {
-        String pid = adb.execute("shell", "pidof", packageName);
-        return !pid.trim().isEmpty();
+        return AndroidDeviceUtils.isProcessRunning(adb, packageName);
     }
 }

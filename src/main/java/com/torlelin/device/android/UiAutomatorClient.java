@@ -1,5 +1,7 @@
 package com.torlelin.device.android;
 
+import com.torlelin.utils.FuncsStaple;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -57,13 +59,7 @@ public class UiAutomatorClient {
 	}
 
 	void closeSocket() {
-		try {
-			if (socket != null) {
-				socket.close();
-			}
-		} catch (IOException e) {
-			_log.debug("close failed", e);
-		}
+		FuncsStaple.closeQuietly(socket, (message, e) -> _log.debug(message.get(), e));
 	}
 
 	void onReaderError(Exception e) {

@@ -119,15 +119,18 @@ public class Test
         String dumpCommand = "{\"command\":\"dump\"}";
         String orientationCommand = "{\"command\":\"orientation\"}";
         String tapCommand = "{\"command\":\"tap\",\"point1\":{\"x\":100,\"y\":100}}";
-        sendAndPrint(commandClient, "{\"command\":\"home\"}");
-        for(int i = 1; i < 300; ++i) {
-            sendAndPrint(commandClient, orientationCommand);
-            System.out.println("iteration "+i);
-            sendAndPrint(commandClient, dumpCommand);
-            sendAndPrint(commandClient, tapCommand);
-            Thread.sleep(1000);
+        try {
+            sendAndPrint(commandClient, "{\"command\":\"home\"}");
+            for(int i = 1; i < 300; ++i) {
+                sendAndPrint(commandClient, orientationCommand);
+                System.out.println("iteration "+i);
+                sendAndPrint(commandClient, dumpCommand);
+                sendAndPrint(commandClient, tapCommand);
+                Thread.sleep(1000);
+            }
+        } finally {
+            commandClient.close();
         }
-        commandClient.close();
 
     }
 
@@ -234,7 +237,8 @@ public class Test
     /**
      * Reads one byte at a time and casts it to char, so only single-byte text comes through
      * intact. '\n' ends the line and is dropped; '\r' is kept. At end of stream it returns the
-     * partial line, or null if there is none. An IOException is printed and reading goes on.
+     * partial line, or null if there is none. An IOException is printed and ends the line the same
+     * way.
      */
     private static String readLine(InputStream stream) {
         boolean wait = true;
@@ -253,6 +257,7 @@ public class Test
                 sb.append(c);
             } catch (IOException e) {
                 e.printStackTrace();
+                return sb.length() > 0 ? sb.toString() : null;
             }
         }
         return sb.toString();
@@ -291,6 +296,7 @@ public class Test
         try(FileOutputStream fos = new FileOutputStream(file)) {
 
                 read = System.currentTimeMillis();
+                ImageIO.write(bufferedImage, "png", fos);
                 write = System.currentTimeMillis();
                 fos.flush();
         }
@@ -334,6 +340,9 @@ public class Test
         // The test is > 0, so a marker at offset 0 stops the loop just as -1 does.
         while(startIndex>0) {
             int endIndex = sb.indexOf(EXPERI_JS_END,startIndex);
+            if(endIndex<0) {
+                break;
+            }
             endIndex=endIndex+ EXPERI_JS_END.length();
             String js = sb.substring(startIndex, endIndex);
             // Deleting the block before the next search guarantees progress, since each search

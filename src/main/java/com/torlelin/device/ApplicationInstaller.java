@@ -83,7 +83,7 @@ class ApplicationInstaller {
             }
 
             // will fill instrumentation env from user file if exists
-            String inputFile = resolveApkPath(binFile);
+            String inputFile = resolveApkPath(new File(apkPath));
 
             // The APK is read only when neither the repository nor instrumentation supplied the
             // package. A read failure is logged and leaves the package null.

@@ -293,7 +293,7 @@ public class InstrumentedAndroidDevice extends BaseAndroidDevice
             if (usesNativeChrome() && nativeChromeClient != null) {
                 return nativeChromeClient.executeScript(cmd, timeout);
             }
-            return webViewConnection.executeJavaScript(cmd, 100000L);
+            return webViewConnection.executeJavaScript(cmd, timeout);
         } else {
 
             // NATIVE mode

@@ -6,11 +6,11 @@ import com.torlelin.device.DeviceType;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.log4j.Logger;
@@ -48,7 +48,7 @@ public class DeviceMonitorService implements DeviceSampleSink {
 
 		this.pollingInterval = new AtomicLong(DEFAULT_POLL_INTERVAL);
 		this.samples = new LinkedList<>();
-		this.listeners = new HashSet<>();
+		this.listeners = new CopyOnWriteArraySet<>();
 		this.deviceType = null;
 		this.monitor = null;
 		this.remote = null;
@@ -210,7 +210,7 @@ public class DeviceMonitorService implements DeviceSampleSink {
 	 * Inserts "total" at the front of the caller's list, so that list must be mutable and is
 	 * changed. With no samples the result is "" and the list is untouched.
 	 */
-	public String buildCsv(Date time, List<String> packageNames) {
+	public synchronized String buildCsv(Date time, List<String> packageNames) {
 		final boolean hasMarkers = MonitorRegistry.getInstance().hasMarkers();
 
 		StringBuilder sb = new StringBuilder();
@@ -266,7 +266,7 @@ public class DeviceMonitorService implements DeviceSampleSink {
 		return sb.toString();
 	}
 
-	public List<DeviceMonitorSample> getSamplesSince(Date time) {
+	public synchronized List<DeviceMonitorSample> getSamplesSince(Date time) {
 		ArrayList<DeviceMonitorSample> result = new ArrayList<>();
 
 		int startI = indexAfter(time);

@@ -52,6 +52,25 @@ class DeviceMonitorServiceTest {
 	}
 
 	@Test
+	void listenersMayLeaveWhileTheyAreGivenASample() {
+		DeviceMonitorService s = service(0);
+		List<DeviceMonitorSample> given = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			s.addListener(new SampleListener() {
+				@Override
+				public void onNewSample(DeviceMonitorSample sample) {
+					given.add(sample);
+					s.removeListener(this);
+				}
+			});
+		}
+		push(s, "cpu", "1");
+		push(s, "cpu", "2");
+		assertEquals(2, given.size());
+		assertEquals(2, s.getSamplesSince(new Date(0)).size());
+	}
+
+	@Test
 	void csvHasTotalAndPackageColumnsFromTheTimeOnWithMarkers() throws Exception {
 		DeviceMonitorService s = service(0);
 		assertEquals("", s.buildCsv(new Date(0), new ArrayList<>()));

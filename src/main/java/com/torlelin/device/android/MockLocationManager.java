@@ -6,6 +6,7 @@ import com.torlelin.utils.GeoPoint;
 import com.torlelin.utils.ThreadUtils;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.log4j.Logger;
@@ -31,9 +32,9 @@ public class MockLocationManager implements LocationMocker{
             ensureMockProviderInstalled();
             // Every call pauses 500 ms after the permission check.
             ThreadUtils.sleep(500);
-            // %f uses the default locale with six decimals, e.g. 32.1 becomes 32.100000. Commands
-            // are split on single spaces, so no argument may contain one.
-            String command = String.format(
+            // %f in the root locale gives a dot and six decimals, e.g. 32.1 becomes 32.100000.
+            // Commands are split on single spaces, so no argument may contain one.
+            String command = String.format(Locale.ROOT,
                     "shell am startservice --user 0 -n com.data.locs/.MockLocationService  "
                     + "--es %s %s --es %s %f --es %s %f",
             "Action", "SetMockLocation",

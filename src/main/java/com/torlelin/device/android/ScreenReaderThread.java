@@ -97,13 +97,13 @@ class ScreenReaderThread extends Thread implements Stoppable {
 
                         // Figures are reported once per 120 s window, and the counters then reset.
                         long t2 = System.currentTimeMillis() - start;
-                        totalScreenSize += totalRead;
+                        totalScreenSize += buff.length;
                         numberOfSends++;
                         long recoverTime = 120 * 1000;
                         if (t2 > recoverTime) {
-                            // This is bytes divided by milliseconds, roughly KB/s: 12,000,000
-                            // bytes over the 120,000 ms window gives 100.
-                            long rate = totalScreenSize / recoverTime;
+                            // This is bytes divided by the elapsed milliseconds, roughly KB/s:
+                            // 12,000,000 bytes over 120,000 ms gives 100.
+                            long rate = totalScreenSize / t2;
                             UiAutomatorClient._log.info(device.stats + ": total screenSize (120 sec): " + rate + " KB / S");
                             device.stats.setFrameCount(numberOfSends);
                             try {

@@ -45,7 +45,7 @@ public class UiAutomatorLauncher extends Thread {
 		if (inBackground) {
 			this.interrupt();
 		} else {
-			if (launcher!=null) {
+			if (launcher!=null && launcher.process!=null) {
 				_log.debug("terminating uiautomator launcher");
 				launcher.process.destroy();
 			}

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.torlelin.image.agent.InternalException;
 import com.torlelin.utils.GeoPoint;
 
+import java.util.Locale;
+
 import org.junit.jupiter.api.Test;
 
 class MockLocationManagerTest {
@@ -15,7 +17,13 @@ class MockLocationManagerTest {
 	void setsAndClearsTheLocationThroughTheProviderApp() throws Exception {
 		AdbShell shell = StubDevice.reset();
 		MockLocationManager manager = new MockLocationManager(shell, 9.0);
-		manager.setLocation(new GeoPoint(32.1, 34.8));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			manager.setLocation(new GeoPoint(32.1, 34.8));
+		} finally {
+			Locale.setDefault(locale);
+		}
 		manager.clearLocation();
 		String log = StubDevice.log();
 		assertEquals(1, log.split(" install ").length - 1);

@@ -3,7 +3,12 @@ package com.torlelin.utils.script;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.torlelin.image.agent.InternalException;
+
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,5 +28,11 @@ class JsEngineTest {
     @Test
     void nonStringResultFails() {
         assertThrows(ClassCastException.class, () -> JsEngine.INSTANCE.runJavaScript("1 + 1", 0));
+    }
+
+    @Test
+    void scriptPastItsTimeoutIsStopped() {
+        assertTimeoutPreemptively(Duration.ofSeconds(20),
+                () -> assertThrows(InternalException.class, () -> JsEngine.INSTANCE.runJavaScript("while (true) {}", 200)));
     }
 }

@@ -58,7 +58,8 @@ public abstract class AbstractTestableObject implements ITestable {
 			for(AbstractTestableObjectProperty prop : descriptionProps)
 				if(prop.getName().equals("micclass"))
 					micclass = prop.getValue().toString();
-		addProperties(descriptionProps);
+		if(descriptionProps != null)
+			addProperties(descriptionProps);
 
 		cachedPropsTimeStamp = System.currentTimeMillis();
 
@@ -521,9 +522,9 @@ public abstract class AbstractTestableObject implements ITestable {
 
 			// Entries from the subclass win over superclass methods with the same name.
 			if(AbstractTestableObject.class.isAssignableFrom(c.getSuperclass())) {
-				for(Method m : getExposedMethods((Class<? extends AbstractTestableObject>) c.getSuperclass()))
-					if(!result.containsKey(m.getName().toLowerCase()))
-						result.put(m.getName().toLowerCase(), m);
+				for(Map.Entry<String, Method> e : getExposedMethodsMap((Class<? extends AbstractTestableObject>) c.getSuperclass()).entrySet())
+					if(!result.containsKey(e.getKey()))
+						result.put(e.getKey(), e.getValue());
 			}
 
 			return result;

@@ -2,6 +2,7 @@ package com.torlelin.image.agent.qtpaddin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torlelin.image.ControllerInterface;
 import com.torlelin.image.agent.InternalException;
@@ -55,6 +56,21 @@ class AbstractTestableObjectTest {
 		assertEquals(InternalException.USER_INPUT_ERROR, e.getCauseId());
 		assertEquals("Command press was not found for Widget", e.getMessage());
 		assertThrows(InternalException.class, () -> new LockedWidget().run("type", "a"));
+		assertEquals("true", new LockedWidget() { }.run("fail", "retkey"));
+	}
+
+	@Test
+	void objectWithoutDescriptionIsBuilt() {
+		AbstractTestableObject bare = new AbstractTestableObject("bare", null, null) {
+			public ITestable getParent() {
+				return null;
+			}
+
+			protected ObjectID generateObjectID() {
+				return null;
+			}
+		};
+		assertTrue(bare.getDescriptionProperties().isEmpty());
 	}
 
 	@Test

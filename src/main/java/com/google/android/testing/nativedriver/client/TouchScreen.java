@@ -1,10 +1,10 @@
-package com.google.android.testing.nativedriver.a;
+package com.google.android.testing.nativedriver.client;
 
 import javax.annotation.Nullable;
 
 import org.openqa.selenium.interactions.internal.Coordinates;
 
-public interface i {
+public interface TouchScreen {
 	public void a(@Nullable Coordinates where);
 	public void doubleTap(@Nullable Coordinates where);
 	public void b(@Nullable Coordinates where);	

@@ -1,27 +1,26 @@
-package com.google.android.testing.nativedriver.a;
+package com.google.android.testing.nativedriver.client;
 
 import java.util.List;
 
 import org.openqa.selenium.SearchContext;
 import org.openqa.selenium.WebElement;
 
-final class e extends c {
+final class ByPartialText extends AndroidNativeBy {
 
 	final String text;
 
-	e(String text) {
+	ByPartialText(String text) {
 		this.text = text;
 	}
 
 	@Override
 	public WebElement findElement(SearchContext context) {
-		// The context must implement g; partial text uses g.a and g.s.
-		return ((g) context).a(text);
+		return ((FindsByText) context).findElementByPartialText(text);
 	}
 
 	@Override
 	public List<WebElement> findElements(SearchContext context) {
-		return ((g) context).s(text);
+		return ((FindsByText) context).findElementsByPartialText(text);
 	}
 
 	@Override

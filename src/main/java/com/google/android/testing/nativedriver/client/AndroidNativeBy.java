@@ -1,4 +1,4 @@
-package com.google.android.testing.nativedriver.a;
+package com.google.android.testing.nativedriver.client;
 
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
@@ -6,9 +6,9 @@ import com.google.common.base.Strings;
 import org.openqa.selenium.By;
 
 /**
- * By subclass: a() builds exact-text locators (d), b() partial-text ones (e).
+ * By subclass: text() builds exact-text locators, partialText() partial-text ones.
  */
-public abstract class c extends By {
+public abstract class AndroidNativeBy extends By {
 
 	/**
 	 * Create a strategy to find elements by their
@@ -24,21 +24,21 @@ public abstract class c extends By {
 	 * }
 	 * </pre>
 	 * 
-	 * The view in this example can be found using the strategy <em>c.a("Hello World!");</em>
+	 * The view in this example can be found using the strategy <em>AndroidNativeBy.text("Hello World!");</em>
 	 * 
 	 * @param text
 	 *            The exact text to search for 
 	 * 
-	 * @return A {@link c} for finding elements by their visible text
+	 * @return A {@link AndroidNativeBy} for finding elements by their visible text
 	 * 
 	 * @throws NullPointerException
 	 *             if text is null
 	 */
-	public static c a(String text) {
+	public static AndroidNativeBy text(String text) {
 		// Only null is rejected here, with NullPointerException; an empty string is accepted,
-		// unlike in b().
+		// unlike in partialText().
 		Preconditions.checkNotNull(text);
-		return new d(text);
+		return new ByText(text);
 	}
 	
 	/**
@@ -55,23 +55,23 @@ public abstract class c extends By {
 	 * }
 	 * </pre>
 	 * 
-	 * The view in this example can be found using the strategies <em>c.b("Hello");</em>
-	 * <em>c.b("World!");</em>
+	 * The view in this example can be found using the strategies <em>AndroidNativeBy.partialText("Hello");</em>
+	 * <em>AndroidNativeBy.partialText("World!");</em>
 	 * 
 	 * @param text
 	 *            The text to search for, must not be neither null nor empty
 	 * 
-	 * @return A {@link c} for finding elements by their visible text
+	 * @return A {@link AndroidNativeBy} for finding elements by their visible text
 	 * 
 	 * @throws IllegalArgumentException
 	 *             if text is null or empty String
 	 */
-	public static c b(String text) {
+	public static AndroidNativeBy partialText(String text) {
 		// Null and empty both fail with IllegalArgumentException carrying this message, not
 		// NullPointerException.
 		Preconditions.checkArgument(!Strings.isNullOrEmpty(text), 
 				"text argument must be a non-empty, non-null String.");
-		return new e(text);
+		return new ByPartialText(text);
 	}	
 	
 }

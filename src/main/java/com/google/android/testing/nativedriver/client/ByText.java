@@ -1,28 +1,27 @@
-package com.google.android.testing.nativedriver.a;
+package com.google.android.testing.nativedriver.client;
 
 import java.util.List;
 
 import org.openqa.selenium.SearchContext;
 import org.openqa.selenium.WebElement;
 
-final class d extends c {
+final class ByText extends AndroidNativeBy {
 
   final String text;
   
-  d(String text) {
+  ByText(String text) {
     this.text = text;
   }
 
   @Override
   public WebElement findElement(SearchContext context) {
-  	// The context must implement g, or the cast throws ClassCastException; exact text uses g.b and
-  	// g.t.
-  	return ((g)context).b(text);
+  	// The context must implement FindsByText, or the cast throws ClassCastException.
+  	return ((FindsByText)context).findElementByText(text);
   }
 
   @Override
   public List<WebElement> findElements(SearchContext context) {
-    return ((g) context).t(text);
+    return ((FindsByText) context).findElementsByText(text);
   }
   
   @Override

@@ -147,17 +147,17 @@ class SocketCommandClient
         // With no open socket, nothing is sent and no error is raised.
         if (this.socket != null && !this.socket.isClosed())
         {
-            final byte[] payloadLength = payload.getBytes();
-            try(ByteOutputStream bais = new ByteOutputStream(payloadLength.length+4);
-                LittleEndianDataOutputStream os = new LittleEndianDataOutputStream(bais);){
+            final byte[] payloadBytes = payload.getBytes();
+            try(ByteOutputStream frame = new ByteOutputStream(payloadBytes.length+4);
+                LittleEndianDataOutputStream os = new LittleEndianDataOutputStream(frame);){
 
                 // The length counts encoded bytes, not characters: "{}" goes out as 02 00 00 00 7B
                 // 7D.
-                os.writeInt(payloadLength.length);
-                os.write(payloadLength);
+                os.writeInt(payloadBytes.length);
+                os.write(payloadBytes);
 
                 // Prefix and body leave in a single write.
-                this.socket.getOutputStream().write(bais.getBytes());
+                this.socket.getOutputStream().write(frame.getBytes());
             }
         }
     }

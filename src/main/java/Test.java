@@ -85,8 +85,7 @@ public class Test
     private static void initTessApi() {
         RuntimeChecker.check();
         NativeLocaleUtils.runWithBasicLocale(() -> {
-            TessAPI1.TessBaseAPI api = null;
-            api = TessAPI1.TessBaseAPICreate();
+            TessAPI1.TessBaseAPI api = TessAPI1.TessBaseAPICreate();
             File folder = new File("./bin/ocr/");
             String canonicalPath = null;
             try {
@@ -135,11 +134,10 @@ public class Test
     }
 
     /**
-     * Any command can be passed here, despite the parameter name; each reply is awaited for up to
-     * 10000 ms.
+     * Each reply is awaited for up to 10000 ms.
      */
-    private static void sendAndPrint(SocketCommandClient commandClient, String dumpCommand) throws IOException {
-        String s = commandClient.sendCommand(dumpCommand,10000);
+    private static void sendAndPrint(SocketCommandClient commandClient, String command) throws IOException {
+        String s = commandClient.sendCommand(command,10000);
         // Date.toString stops at seconds, so the millisecond part is appended; a clock value
         // ending in 123 ms prints ":123".
         System.out.println(new Date()+":"+System.currentTimeMillis()%1000+" "+s);
@@ -219,14 +217,12 @@ public class Test
                         .directory(workingDir.getAbsoluteFile()).start();
         // The hook kills the child if the JVM exits while its output is still being read.
         Runtime.getRuntime().addShutdownHook(new ProcessDestroyHook(scrsrvProcess));
-        // Reads the child's standard output, not its error stream, as UTF-8 until the child closes
-        // it.
-        BufferedReader errors=
+        // Reads the child's standard output as UTF-8 until the child closes it.
+        BufferedReader output=
                 new BufferedReader(new InputStreamReader(scrsrvProcess.getInputStream(), "UTF-8"));
-        BufferedReader outputs =null;
         String s;
 
-        while((s=errors.readLine())!=null) {
+        while((s=output.readLine())!=null) {
             System.out.println(s);
         }
 
@@ -274,7 +270,7 @@ public class Test
         try {
             ProcessBuilder processBuilder = new ProcessBuilder(exe,"o",udid).directory(workingDir);
             process = processBuilder.start();
-            Runtime.getRuntime().addShutdownHook(new ProcessDestroyHookB(process));
+            Runtime.getRuntime().addShutdownHook(new ProcessDestroyHook(process));
             inputStream = process.getInputStream();
             final InputStream errorStream = process.getErrorStream();
             final ProcessErrorPrinter processErrorPrinter = new ProcessErrorPrinter(errorStream);
@@ -406,8 +402,7 @@ public class Test
         int[] array = new int[m];
         for (int i = 0; i < array.length; i++)
         {
-            final int i1 = i + 1;
-            array[i] = i1;
+            array[i] = i + 1;
         }
         permute(array,0);
     }

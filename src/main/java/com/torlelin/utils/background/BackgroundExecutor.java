@@ -118,7 +118,7 @@ public class BackgroundExecutor {
 	public Future<?> setAlarm(long timeout) {
 		final Thread thread = Thread.currentThread();
 		return this.schedule("Watchdog for " + thread,
-				new ProcessErrorPrinter(this, thread),
+				new TimeoutInterrupter(this, thread),
 				timeout, TimeUnit.MILLISECONDS);
 	}
 }

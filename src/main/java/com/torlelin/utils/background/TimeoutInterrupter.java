@@ -3,11 +3,11 @@ package com.torlelin.utils.background;
 /**
  * Alarm action: reports where the watched thread stands as an error, then interrupts it.
  */
-class ProcessErrorPrinter implements Runnable {
+class TimeoutInterrupter implements Runnable {
 
 	private final Thread thread;
 
-	ProcessErrorPrinter(BackgroundExecutor executor, Thread thread) {
+	TimeoutInterrupter(BackgroundExecutor executor, Thread thread) {
 		this.thread = thread;
 	}
 

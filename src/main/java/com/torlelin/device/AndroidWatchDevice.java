@@ -100,7 +100,7 @@ public class AndroidWatchDevice extends BaseAndroidDevice {
                         return installManagedApplication(pkg, instrumented, keepInfo, null);
                     } else {
 
-                        apkPath = ((ApplicationEntry) pkg).getFile().getAbsolutePath();
+                        apkPath = pkg.getFile().getAbsolutePath();
                         appPackage = pkg.getPackageName();
                         version = pkg.getVersionName();
                     }
@@ -136,8 +136,7 @@ public class AndroidWatchDevice extends BaseAndroidDevice {
                 ApplicationRepository.getInstance().reload(); // Reload if is not initialized
             }
 
-            InstallResult ret = buildInstallResult(appPackage, version);
-            return ret;
+            return buildInstallResult(appPackage, version);
 
         } finally {
             if (delLocal) {
@@ -155,8 +154,7 @@ public class AndroidWatchDevice extends BaseAndroidDevice {
 
                 // A "package/activity" id is cut down to the package part before pm uninstall.
                 if (applicationID != null && applicationID.contains("/")) {
-                    String tmpApp = applicationID.split("/")[0];
-                    applicationID = tmpApp;
+                    applicationID = applicationID.split("/")[0];
                 }
                 println("Uninstall: " + applicationID);
 

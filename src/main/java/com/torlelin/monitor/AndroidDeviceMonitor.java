@@ -22,8 +22,7 @@ class AndroidDeviceMonitor extends DeviceMonitor {
 
 	@Override
 	public DeviceMonitorSample collectSample(Object rawData) {
-		DeviceMonitorSample sample = SampleBuilder.buildSample(rawData);
-		return sample;
+		return SampleBuilder.buildSample(rawData);
 	}
 
 	@Override

@@ -99,8 +99,7 @@ public class MonitorRegistry implements DeviceStatusListener {
 		}
 
 		// Return the found value of the marker.
-		String markerName = markers.get(a).getName();
-		return markerName;
+		return markers.get(a).getName();
 	}
 	
 	public void clearMarkers(){

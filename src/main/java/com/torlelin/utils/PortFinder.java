@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.function.Consumer;
 
 public abstract class PortFinder {
 
@@ -113,8 +112,7 @@ public abstract class PortFinder {
       } while (i < amount && socketsToClose.size() < maxAttempts);
     } finally {
       // Runs on exceptions too. Sockets of a successful run are not in this list and stay open.
-      socketsToClose.forEach(
-          (Consumer<ServerSocket>) socket -> FuncsStaple.closeQuietly(socket, LOG.get()));
+      socketsToClose.forEach(socket -> FuncsStaple.closeQuietly(socket, LOG.get()));
     }
 
     // i equals amount only when the inner loop bound every socket.

@@ -31,8 +31,7 @@ class LineReaderTask implements Runnable {
         StopWatch watch = new StopWatch(SocketCommandClient._log, Level.DEBUG);
         watch.start();
         try {
-            String tmp = client.reader.readLine();
-            response.set(tmp);
+            response.set(client.reader.readLine());
         } catch (IOException e1) {
             SocketCommandClient._log.error("instrumentation reader exception", e1);
         } finally {

@@ -39,7 +39,6 @@ class ScreenReaderThread extends Thread implements Stoppable {
                         // Each frame starts with a 4-byte big-endian length of its JSON header.
                         int msgLength = is.readInt();
                         byte[] buff = readBlock(is, msgLength);
-                        int totalRead = msgLength;
                         String json = new String(buff, 0, msgLength);
 
                         Gson gson = new Gson();
@@ -64,8 +63,7 @@ class ScreenReaderThread extends Thread implements Stoppable {
                                 msgLength = screenDraw.getResetInstraction().getSize();
 
                                 byte[] data = readBlock(is, msgLength);
-                                totalRead = msgLength;
-                                totalScreenSize += totalRead;
+                                totalScreenSize += msgLength;
 
                                 screenDraw.getResetInstraction().setData(data);
                             } else {
@@ -76,8 +74,7 @@ class ScreenReaderThread extends Thread implements Stoppable {
                                         msgLength = screenDraw.getInstractions()[i].getSize();
 
                                         byte[] data = readBlock(is, msgLength);
-                                        totalRead = msgLength;
-                                        totalScreenSize += totalRead;
+                                        totalScreenSize += msgLength;
 
                                         screenDraw.getInstractions()[i].setData(data);
                                     }
@@ -108,7 +105,7 @@ class ScreenReaderThread extends Thread implements Stoppable {
                             device.stats.setFrameCount(numberOfSends);
                             try {
                                 device.stats.setBandwidth(rate);
-                                device.reporter.reportValue("Bandwidth (KB/Sec)", "Success", new Integer((int) rate).toString());
+                                device.reporter.reportValue("Bandwidth (KB/Sec)", "Success", Integer.toString((int) rate));
                             } catch (Exception e2) {
                                 device.reporter.reportError("Bandwidth (KB/Sec)", "Failure", e2);
                                 // Rethrowing ends the reader through the outer catch.

@@ -63,8 +63,7 @@ public enum JsEngine implements ScriptRunner {
             final ScriptableObject scope = context.initStandardObjects();
             // The script result must be a Java String or null, or the cast throws
             // ClassCastException.
-            final String res = (String) context.evaluateString(scope, script, "line", 1, null);
-            return res;
+            return (String) context.evaluateString(scope, script, "line", 1, null);
         } finally {
             Context.exit();
         }

@@ -319,7 +319,7 @@ public abstract class AbstractTestableObject implements ITestable {
 		do {
 			Element currentElement = ((AbstractTestableObject)t).getDescriptionElement();
 			currentElement.setElement(parent);
-			t = (ITestable)t.getParent();
+			t = t.getParent();
 			parent = currentElement;
 		} while(t != null);
 		
@@ -552,8 +552,7 @@ public abstract class AbstractTestableObject implements ITestable {
 	 */
 	@Override
 	public List<ITestable> getChildren(String micclass) {
-		List<ITestable> children = new LinkedList<ITestable>();
-		return children;
+		return new LinkedList<ITestable>();
 	}
 
 	/**
@@ -564,7 +563,7 @@ public abstract class AbstractTestableObject implements ITestable {
 	public String learnChildObjects(String parentString, List<String> ids) {
 		try {//Remove exception
 			List<ITestable> hierarchy = new LinkedList<ITestable>();
-			for(ITestable t = this; t != null; t = (ITestable) t.getParent())
+			for(ITestable t = this; t != null; t = t.getParent())
 				hierarchy.add(0, t);
 
 			int i = 0;

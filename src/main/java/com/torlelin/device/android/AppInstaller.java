@@ -161,12 +161,12 @@ public abstract class AppInstaller {
 			if (result.contains("Success")) {
 				return null;
 			}
-			Pattern cutString = Pattern.compile("Failure\\s+\\[(.*)\\]");
-			Matcher mather = cutString.matcher(result);
-			if (mather.find()) {
+			Pattern failurePattern = Pattern.compile("Failure\\s+\\[(.*)\\]");
+			Matcher matcher = failurePattern.matcher(result);
+			if (matcher.find()) {
 				log.error("Got error when trying to install apk: "
-						+ mather.group(1));
-				return mather.group(1);
+						+ matcher.group(1));
+				return matcher.group(1);
 			} else {
 				return null;
 			}

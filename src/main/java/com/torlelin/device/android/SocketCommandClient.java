@@ -125,9 +125,9 @@ public class SocketCommandClient {
      * Returns false when there is no reply. Otherwise it is true only if the reply's "result"
      * string is "true", ignoring case; a missing key throws JSONException.
      */
-    public boolean typeText(String bytes) {
+    public boolean typeText(String text) {
         JSONObject json = new JSONObject();
-        json.put("text", bytes);
+        json.put("text", text);
         String jsonResult = sendCommand(json.toString());
         if (jsonResult == null) {
             return false;

@@ -24,13 +24,13 @@ public class UiAutomatorLauncher extends Thread {
     private static long LAUNCH_TIMEOUT_MS = 50000;
     private UiAutomatorProcess launcher;
 
-    public UiAutomatorLauncher(AdbShell impl,
+    public UiAutomatorLauncher(AdbShell shell,
                                ArrayList<String> command,
                                UiAutomatorInstrumentation instrumentation,
                                String packageName,
                                boolean inBackground) {
         this.command = command;
-        shell = impl;
+        this.shell = shell;
         this.instrumentation = instrumentation;
         this.packageName = packageName;
         this.inBackground = inBackground;

@@ -453,7 +453,7 @@ public class InstrumentedAndroidDevice extends BaseAndroidDevice
                 // remove instrumentation agent if exists
                 if (removeInstrumentation) {
                     AndroidDeviceUtils.uninstallPackage(getAdbDevice(),
-                            InstrumentationUtils.getInstrumentationPackage(applicationID), true);
+                            InstrumentationUtils.getTestPackage(applicationID), true);
                 }
 
                 // remove application too

@@ -76,7 +76,7 @@ public abstract class AppInstaller {
 		if (appPackage == null) {
 			try {
 				// If parsing also fails, appPackage stays null and the uninstall step is skipped.
-				appPackage = InstrumentationUtils.parseApk(new File(fname), false).packageName;
+				appPackage = InstrumentationUtils.readApkInfo(new File(fname), false).packageName;
 			} catch (Exception e) {
 			}
 		}
@@ -109,7 +109,7 @@ public abstract class AppInstaller {
 			// second failure throws.
 			try {
 				uninstallAppWithOptions(
-						InstrumentationUtils.parseApk(new File(fname), false).packageName,
+						InstrumentationUtils.readApkInfo(new File(fname), false).packageName,
 						false, !shouldReplace);
 			} catch (Exception e) {
 			}

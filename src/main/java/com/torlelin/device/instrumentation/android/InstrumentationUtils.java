@@ -19,10 +19,6 @@ public class InstrumentationUtils {
 	private InstrumentationUtils() {
 	}
 
-	public static ApkInfo parseApk(File apk, boolean withActivity) throws IOException {
-		return readApkInfo(apk, withActivity);
-	}
-
 	/** The activity, when asked for, is the first one with a MAIN action and LAUNCHER category. */
 	public static ApkInfo readApkInfo(File apk, boolean withActivity) throws IOException {
 		ApkInfo info = new ApkInfo();
@@ -61,9 +57,5 @@ public class InstrumentationUtils {
 	/** The package of the test (instrumentation) APK that goes with an app. */
 	public static String getTestPackage(String appPackage) {
 		return appPackage + ".test";
-	}
-
-	public static String getInstrumentationPackage(String appPackage) {
-		return getTestPackage(appPackage);
 	}
 }

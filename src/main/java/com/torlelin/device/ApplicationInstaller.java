@@ -307,7 +307,7 @@ class ApplicationInstaller {
         } else {
             // With no repository entry, this setting turns instrumentation on whatever the caller
             // passed.
-            if (ImageStudioSession.getInstance().getBoolean(SettingKey.valueOf("INSTRUMENTATION_NEW_VERSION"))) {
+            if (ImageStudioSession.getInstance().getBoolean(SettingKey.INSTRUMENTATION_NEW_VERSION)) {
                 instrumented = true;
             }
         }

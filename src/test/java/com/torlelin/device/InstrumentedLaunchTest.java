@@ -23,7 +23,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.reflect.FieldUtils;
 import org.junit.jupiter.api.Test;
 
-/** J18: instrumented launches, scripts, Chrome's tabs and the security mode. */
+/** Instrumented launches, scripts, Chrome's tabs and the security mode. */
 class InstrumentedLaunchTest {
     private InstrumentedAndroidDevice device;
 

@@ -31,7 +31,7 @@ class ImageStudioSessionTest {
 
         assertTrue(ImageStudioSession.getInstance().getBoolean(SettingKey.INSTRUMENTATION_SECURITYMODE));
         assertEquals(20, StudioContext.getInstance().getSettings().getInt(SettingKey.JS_NAP_TIME));
-        assertFalse(ImageStudioSession.getInstance().getBoolean(SettingKey.valueOf("INSTRUMENTATION_NEW_VERSION")));
+        assertFalse(ImageStudioSession.getInstance().getBoolean(SettingKey.INSTRUMENTATION_NEW_VERSION));
     }
 
     @Test

@@ -324,7 +324,7 @@ public class Test
     private static void extractHtmlScripts() {
         String html = "C:\\temp\\shared\\sample\\sample.html";
         String html_js = "C:\\temp\\shared\\sample\\sample2.html";
-        File f2 = new File("C:\\temp\\shared\\sample");
+        File sampleDir = new File("C:\\temp\\shared\\sample");
 
         String prefix = "file:///var/mobile/Applications/CA9674C9-4155-4D2C-BFC1-A34DB6C2089A/Library/Application%20Support/RegionLocalResource/566/webresc/1.5.2/symlink/dynwr1375874530622";
         String result = FileUtils.readFileToString(new File(html));
@@ -356,7 +356,7 @@ public class Test
                 if(index>0) {
                     filePathInfo = filePathInfo.substring(0,index);
                 }
-                File f = new File(f2.getAbsolutePath()+filePathInfo);
+                File f = new File(sampleDir.getAbsolutePath()+filePathInfo);
                 js = js.replace(EXPERI_JS,"").replace(EXPERI_JS_END,"");
                 f.getParentFile().mkdirs();
                 System.out.println("writing " + f);

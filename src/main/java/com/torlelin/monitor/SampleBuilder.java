@@ -14,9 +14,9 @@ public class SampleBuilder {
 		DeviceMonitorSample sample = new DeviceMonitorSample();
 		sample.setTime(new Date());
 
-		HashMap<String, String> ret = (HashMap<String, String>)(rawData);
+		HashMap<String, String> rawValues = (HashMap<String, String>)(rawData);
 		Map<String, Map<MonitorMetric, Double>> packageMeasurements = new HashMap<>();
-		for (Map.Entry<String, String> entry : ret.entrySet()) {
+		for (Map.Entry<String, String> entry : rawValues.entrySet()) {
 			String[] split = entry.getKey().split(":");
 			String key = split[0];
 			if (!isTrackedKey(key)) continue;

@@ -50,9 +50,7 @@ class ScreenReaderThread extends Thread implements Stoppable {
                         // frame's image blocks are read.
                         screenFeedback.setValue(String.valueOf(screenDraw.getIndex()));
 
-                        String t = gson.toJson(screenFeedback);
-
-                        device.out.write((t + "\n").getBytes());
+                        device.out.write((gson.toJson(screenFeedback) + "\n").getBytes());
                         device.out.flush();
 
                         if (screenDraw.doesBearsScreenShot()) {
@@ -93,14 +91,14 @@ class ScreenReaderThread extends Thread implements Stoppable {
                             device.frameListener.onFrameData(screenDraw.getData());
 
                         // Figures are reported once per 120 s window, and the counters then reset.
-                        long t2 = System.currentTimeMillis() - start;
+                        long elapsed = System.currentTimeMillis() - start;
                         totalScreenSize += buff.length;
                         numberOfSends++;
                         long recoverTime = 120 * 1000;
-                        if (t2 > recoverTime) {
+                        if (elapsed > recoverTime) {
                             // This is bytes divided by the elapsed milliseconds, roughly KB/s:
                             // 12,000,000 bytes over 120,000 ms gives 100.
-                            long rate = totalScreenSize / t2;
+                            long rate = totalScreenSize / elapsed;
                             UiAutomatorClient._log.info(device.stats + ": total screenSize (120 sec): " + rate + " KB / S");
                             device.stats.setFrameCount(numberOfSends);
                             try {
